@@ -304,10 +304,10 @@ public class BX$PeakWindow extends Frame implements ActionListener, FocusListene
 				this.close();
 			} else if (title.equals(outer.a_66.a("Microphone OASPL"))) {
        			outer.aO=false;
-				outer.bk=outer.a_59.getX();
-				outer.bl=outer.a_59.getY();
-				outer.bm=outer.a_59.getWidth(); 
-				outer.bn=outer.a_59.getHeight();
+				outer.bk=getX();
+				outer.bl=getY();
+				outer.bm=getWidth(); 
+				outer.bn=getHeight();
 				outer.b_5.a("optinav.showMicLevels",outer.aO);
 				outer.b_5.a("optinav.xMLw",outer.bk);
 				outer.b_5.a("optinav.yMLPWw",outer.bl);

@@ -1,0 +1,17 @@
+/*
+ * Stores a setting in ImageJ's preferences, where ij.Prefs.get reads it back under the same key.
+ */
+package dalvaRex;
+
+import ij.Prefs;
+
+public class BX$Settings {
+
+  void a(String key, boolean value) {
+    Prefs.set(key, value);
+  }
+
+  void a(String key, int value) {
+    Prefs.set(key, value);
+  }
+}

@@ -1,0 +1,10 @@
+/*
+ * A function of one variable whose root is sought, such as BX$LagrangeFunction and
+ * BX$LimitFunction.
+ */
+package dalvaRex;
+
+public interface p {
+
+  double f(double x); //value at x, zero at the root
+}
