@@ -58,8 +58,9 @@ public class BX implements PlugIn {
   BX$DroneTable droneTable;
 
   public void run(String arg) { //starts the plugin
-    droneFile = Prefs.getPrefsDir()+File.separator+droneFilename;
-    new File(Prefs.getPrefsDir()).mkdirs(); //so the drone table can be saved
+    File prefsDir = new File(Prefs.getPrefsDir());
+    prefsDir.mkdirs(); //so the drone table can be saved
+    droneFile = new File(prefsDir, droneFilename).getPath();
     a_21 = new int[C_2*D_2];
     a_45 = new ImagePlus("Camera", new ColorProcessor(C_2, D_2, a_21));
     F_3 = a_45.getWidth();
@@ -114,14 +115,18 @@ public class BX implements PlugIn {
     IJ.log(text);
   }
 
-  double a_15(String line, int n) { //token n as a number, NaN when missing
+  String token(String line, int n) { //token n at white space, null when missing
     String[] tokens = Tools.split(line);
-    return n < tokens.length ? Tools.parseDouble(tokens[n]) : Double.NaN;
+    return n < tokens.length ? tokens[n] : null;
+  }
+
+  double a_15(String line, int n) { //token n as a number, NaN when missing
+    String token = token(line, n);
+    return token == null ? Double.NaN : Tools.parseDouble(token);
   }
 
   boolean getTokenBoolean(String line, int n) { //token n is true
-    String[] tokens = Tools.split(line);
-    return n < tokens.length && tokens[n].equalsIgnoreCase("true");
+    return "true".equalsIgnoreCase(token(line, n));
   }
 
   void z() { //stops the plugin; harmless when called again

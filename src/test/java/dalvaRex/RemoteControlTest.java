@@ -14,6 +14,7 @@ import ij.ImagePlus;
 import ij.Prefs;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
@@ -32,20 +33,20 @@ public class RemoteControlTest {
   void connect() throws Exception {
     Prefs.set("optinav.password", "open sesame");
     run = PluginRun.start();
-    waitFor(() -> run.bx.bc, "server");
-    long end = System.currentTimeMillis()+10000;
-    while (socket == null) {
-      try {
-        socket = new Socket("127.0.0.1", run.port);
-      } catch (java.net.ConnectException e) {
-        if (System.currentTimeMillis() > end) throw e;
-        Thread.sleep(20);
-      }
-    }
+    waitFor(this::tryConnect, "server");
     socket.setSoTimeout(10000);
     in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
     out = new PrintWriter(socket.getOutputStream(), true);
     assertTrue(in.readLine().contains("password"));
+  }
+
+  boolean tryConnect() { //false until the server listens
+    try {
+      socket = new Socket("127.0.0.1", run.port);
+      return true;
+    } catch (IOException e) {
+      return false;
+    }
   }
 
   String say(String line) throws Exception { //sends a line, returns the first reply line
