@@ -81,8 +81,7 @@ public class BX$DroneTable extends JFrame implements ActionListener {
     this.setLayout(null);
     this.setSize(500, 500);
     this.setLocationRelativeTo(null);
-    // EXIT_ON_CLOSE ends the whole Java process when this frame is closed.
-    this.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+    this.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE); //closing leaves the plugin running
     this.setVisible(true);
   }
 
@@ -138,8 +137,8 @@ public class BX$DroneTable extends JFrame implements ActionListener {
         JOptionPane.showMessageDialog(null, "Data Exported");
       }
       catch (Exception ex) {
-        // Write errors are only printed to standard output; no dialog is shown.
         System.out.println("Error " + ex);
+        JOptionPane.showMessageDialog(null, "File writing exception "+ ex);
       }
     }
     else if (responder == loadButton) { //load table from file

@@ -227,10 +227,8 @@ public class BX$PeakWindow extends Frame implements ActionListener, FocusListene
 		String path = dir+name;
 		IJ.showStatus("Opening: " + path);
 		            
-		try {
-			BufferedReader r = new BufferedReader(new FileReader(dir+name));
+		try (BufferedReader r = new BufferedReader(new FileReader(dir+name))) {
 			load(r);
-			r.close();
 		}
 		catch (Exception e) {
 			IJ.error(e.getMessage());

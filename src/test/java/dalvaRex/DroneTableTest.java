@@ -1,6 +1,6 @@
 /*
  * Tests the Drone Table that BX.run opens: an edited threshold saved to its file, loaded back with
- * the other values, and loading that stops at a bad line or finds no file.
+ * the other values, loading that stops at a bad line or finds no file, and closing the table.
  */
 package dalvaRex;
 
@@ -104,5 +104,12 @@ public class DroneTableTest {
     assertTrue(table.isArmed(30));
     assertEquals(threshold31, table.getThreshold(31), 0f);
     assertEquals(threshold32, table.getThreshold(32), 0f);
+  }
+
+  @Test
+  public void closingTheTableLeavesThePluginRunning() throws Exception {
+    PluginRun.close(table);
+    assertFalse(table.isDisplayable());
+    assertTrue(run.thread.isAlive());
   }
 }
