@@ -85,7 +85,7 @@ public class BX$Diffraction {
       fourierFwd = new Zmat(nMask, nMask);
       fourierInv = new Zmat(nMask, nMask);
     }
-    catch (JampackException jpe) { bx.a("Error creating diffraction."); }
+    catch (JampackException jpe) { bx.logError("Error creating diffraction."); }
   }
   
   /**
@@ -191,9 +191,9 @@ public class BX$Diffraction {
       for (i1 = 0; i1 < nYmask; i1++) { //construct propagator from array points to mask
         for (i0 = 0; i0 < nXmask; i0++) {
           i = i0 + i1*nXmask;  //column index
-          // Only rows 0 to owner.at_2 − 1 are filled from points, so owner.at_2 must not exceed
-          // nRows.
-          for (j = 0; j < owner.at_2; j++) {
+          // Only rows 0 to owner.nArrayPoints − 1 are filled from points, so owner.nArrayPoints
+          // must not exceed nRows.
+          for (j = 0; j < owner.nArrayPoints; j++) {
             dx = kx[i]*points[j][0]+ky[i]*points[j][1];
             dy = Math.cos(dx);
             ds = Math.sin(dx);
@@ -239,7 +239,7 @@ public class BX$Diffraction {
       }
       catch (JampackException jpe) { 
         // On failure only a message is shown, and TIArrayTH keeps its earlier value.
-        owner.a("Error setting up diffraction.");
+        owner.logError("Error setting up diffraction.");
       }
     }
   }  

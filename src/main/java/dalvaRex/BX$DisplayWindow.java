@@ -1,6 +1,7 @@
 /*
- * Image window that passes window closing to owner.z() and shows owner.l_9 or a fixed text as its
- * subtitle. On resize it stores in owner.x_3 the scale that fits the image inside the window.
+ * Image window that passes window closing to owner.stop() and shows owner.noCameraSubtitle or a
+ * fixed text as its subtitle. On resize it stores in owner.fitScale the scale that fits the image
+ * inside the window.
  */
 package dalvaRex;
 
@@ -29,7 +30,7 @@ public class BX$DisplayWindow extends ImageWindow implements ComponentListener, 
   @Override
   public String createSubtitle() { //sets display text
     String text;
-    if (owner.aW) text = owner.l_9;
+    if (owner.noCamera) text = owner.noCameraSubtitle;
     else text= "ACAM 100";
     return text;
   }
@@ -37,7 +38,7 @@ public class BX$DisplayWindow extends ImageWindow implements ComponentListener, 
   @Override
   public void setSliderHeight(int start) { //set slider height flag
     // The start argument is ignored; only the owner flag is set.
-    owner.z = true;
+    owner.sliderHeightSet = true;
   }
 
   @Override
@@ -46,13 +47,13 @@ public class BX$DisplayWindow extends ImageWindow implements ComponentListener, 
 
   @Override
   public void windowClosed(WindowEvent e) {
-    // Both windowClosed and windowClosing call owner.z(), so it can run twice for one close.
-    owner.z();
+    // Both windowClosed and windowClosing call owner.stop(), so it can run twice for one close.
+    owner.stop();
   }
 
   @Override
   public void windowClosing(WindowEvent e) {
-    owner.z();
+    owner.stop();
   }
 
   @Override
@@ -86,11 +87,11 @@ public class BX$DisplayWindow extends ImageWindow implements ComponentListener, 
     canvas.setScaleToFit(true);
     Dimension screen = getSize();
     // Taking the smaller ratio keeps the whole image visible. For example, an 800 by 600 window
-    // with F_3 and G_3 of 400 gives 2 and 1.5, so x_3 becomes 1.5.
-    xScale = screen.width/owner.F_3;
-    yScale = screen.height/owner.G_3;
-    if (yScale < xScale) owner.x_3 = yScale;
-    else owner.x_3 = xScale;
+    // with imageWidth and imageHeight of 400 gives 2 and 1.5, so fitScale becomes 1.5.
+    xScale = screen.width/owner.imageWidth;
+    yScale = screen.height/owner.imageHeight;
+    if (yScale < xScale) owner.fitScale = yScale;
+    else owner.fitScale = xScale;
     repaint();
   }
 

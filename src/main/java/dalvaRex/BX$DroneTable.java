@@ -156,14 +156,14 @@ public class BX$DroneTable extends JFrame implements ActionListener {
  
           while ((textLine = bufferReader.readLine()) != null) {
             textLine = textLine.trim();
-            i = (int)owner.a_15(textLine, 0);
-            z = owner.a_15(textLine, 1); //get frequency
-            // z != z is true only for NaN. A NaN from owner.a_15 in tokens 1 to 3 stops reading
-            // and keeps the rows already loaded.
+            i = (int)owner.getTokenDouble(textLine, 0);
+            z = owner.getTokenDouble(textLine, 1); //get frequency
+            // z != z is true only for NaN. A NaN from owner.getTokenDouble in tokens 1 to 3 stops
+            // reading and keeps the rows already loaded.
             if (z != z) break;
-            threshold = owner.a_15(textLine, 2); //get threshold
+            threshold = owner.getTokenDouble(textLine, 2); //get threshold
             if (threshold != threshold) break;
-            tone = owner.a_15(textLine, 3); //get tone
+            tone = owner.getTokenDouble(textLine, 3); //get tone
             if (tone != tone) break;  
             b1 = owner.getTokenBoolean(textLine, 4);
             b2 = owner.getTokenBoolean(textLine, 5);

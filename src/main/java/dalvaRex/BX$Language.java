@@ -6,7 +6,7 @@ package dalvaRex;
 
 public class BX$Language {
 
-  String a(String text) { //text shown for text
+  String translate(String text) { //text shown for text
     return text;
   }
 }

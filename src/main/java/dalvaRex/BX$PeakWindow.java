@@ -64,12 +64,12 @@ public class BX$PeakWindow extends Frame implements ActionListener, FocusListene
             
    	final BX outer;
 
-  	public BX$PeakWindow(BX obj, final String string, String headings, String scrollText, int x_, int y_) {
+  	public BX$PeakWindow(BX obj, final String title, String headings, String scrollText, int width, int height) {
  
         // window title
-        super(string);
+        super(title);
         outer = obj;
-    	this.title = string;
+    	this.title = title;
     	// The frame stays hidden while it is assembled; neither this constructor nor setUp shows
     	// it.
     	setVisible(false);
@@ -77,17 +77,17 @@ public class BX$PeakWindow extends Frame implements ActionListener, FocusListene
     	textPanel.setColumnHeadings(headings);
     	if (scrollText != null && !scrollText.equals(""))
     		textPanel.append(scrollText);
-    	setUp(title, textPanel, x_, y_);
+    	setUp(title, textPanel, width, height);
     }
     
     /**
      * Adds the text panel, builds the menus and sets the size and location of the window.
      * 
-     * @param string     The window title.
-     * @param x_         Width used when no stored size applies.
-     * @param y_         Height used when no stored size applies.
+     * @param title          The window title.
+     * @param defaultWidth   Width used when no stored size applies.
+     * @param defaultHeight  Height used when no stored size applies.
      */
-     private void setUp (String string, BX$TextPanel1 textPanel, int x_, int y_) {
+     private void setUp (String title, BX$TextPanel1 textPanel, int defaultWidth, int defaultHeight) {
  
         // Enabling window events lets processWindowEvent receive closing and activation events
         // without a separate WindowListener.
@@ -116,28 +116,29 @@ public class BX$PeakWindow extends Frame implements ActionListener, FocusListene
         Point loc=null;
         int width=0, height=0;
         // "Results" and "Log" restore a stored location and size. "Debug" restores only the
-        // location and takes x_ and y_ as its size. Any other title has no stored geometry.
-        if (string.equals("Results")) {
+        // location and takes defaultWidth and defaultHeight as its size. Any other title has no
+        // stored geometry.
+        if (title.equals("Results")) {
             loc = Prefs.getLocation(LOC_KEY);
             width = (int)Prefs.get(WIDTH_KEY, 0);
             height = (int)Prefs.get(HEIGHT_KEY, 0);
-        } else if (string.equals("Log")) {
+        } else if (title.equals("Log")) {
             loc = Prefs.getLocation(LOG_LOC_KEY);
             width = (int)Prefs.get(LOG_WIDTH_KEY, 0);
             height = (int)Prefs.get(LOG_HEIGHT_KEY, 0);
-        } else if (string.equals("Debug")) {
+        } else if (title.equals("Debug")) {
             loc = Prefs.getLocation(DEBUG_LOC_KEY);
-            width = x_;
-            height = y_;
+            width = defaultWidth;
+            height = defaultHeight;
         }
         // Stored geometry is used only when every part is present, and a missing size reads as 0.
-        // Example: a first "Results" window has no stored width, so it gets x_ by y_ and is
-        // centred unless ImageJ is in debug mode.
+        // Example: a first "Results" window has no stored width, so it gets defaultWidth by
+        // defaultHeight and is centred unless ImageJ is in debug mode.
         if (loc!=null && width>0 && height>0) {
             setSize(width, height);
             setLocation(loc);
         } else {
-            setSize(x_, y_);
+            setSize(defaultWidth, defaultHeight);
             if (!IJ.debugMode) GUI.center(this);
         }
         
@@ -160,7 +161,7 @@ public class BX$PeakWindow extends Frame implements ActionListener, FocusListene
 		}
 		fileMenu.addActionListener(this);
 		menuBar.add(fileMenu);
-		textPanel.a_14 = fileMenu;
+		textPanel.fileMenu = fileMenu;
 	
 		Menu editMenu = new Menu("Edit");
 		editMenu.add(new MenuItem("Cut", new MenuShortcut(KeyEvent.VK_X)));
@@ -172,7 +173,7 @@ public class BX$PeakWindow extends Frame implements ActionListener, FocusListene
 		editMenu.add(new MenuItem("Find Next", new MenuShortcut(KeyEvent.VK_G)));
 		editMenu.addActionListener(this);
 		menuBar.add(editMenu);
-		textPanel.b_6 = editMenu;
+		textPanel.editMenu = editMenu;
 		
     	Menu m = new Menu("Font");
     	m.add(new MenuItem("Make Text Smaller"));
@@ -278,40 +279,40 @@ public class BX$PeakWindow extends Frame implements ActionListener, FocusListene
 		int id = e.getID();
 		if (id==WindowEvent.WINDOW_CLOSING) {
        		 
-       		// Titles are compared with strings from outer.a_66.a, so a frame with any other title
+       		// Titles are compared with strings from outer.language, so a frame with any other title
        		// does not react to a close request here.
-       		if (title.equals(outer.a_66.a("Peak list")) || title.equals(outer.a_66.a("Drone list"))) {
-       			outer.as=false;
-				// Position and size are read from outer.a_59, not from this frame, and then passed
-				// with the visibility flag to outer.b_5.a under optinav keys.
-				outer.bg_2=outer.a_59.getX();
-				outer.bh_2=outer.a_59.getY();
-				outer.bi=outer.a_59.getWidth(); 
-				outer.bj=outer.a_59.getHeight();
-				outer.b_5.a("optinav.showResults",outer.as);
-				outer.b_5.a("optinav.xPKw",outer.bg_2);
-				outer.b_5.a("optinav.yPKw",outer.bh_2);
-				outer.b_5.a("optinav.wPKw",outer.bi);
-				outer.b_5.a("optinav.hPKw",outer.bj);
-				outer.bf=true;
-				if (outer.by==3)
-					outer.h();
+       		if (title.equals(outer.language.translate("Peak list")) || title.equals(outer.language.translate("Drone list"))) {
+       			outer.showPeakList=false;
+				// Position and size are read from outer.peakListWindow, not from this frame, and then
+				// stored with the visibility flag under optinav keys.
+				outer.peakListX=outer.peakListWindow.getX();
+				outer.peakListY=outer.peakListWindow.getY();
+				outer.peakListWidth=outer.peakListWindow.getWidth(); 
+				outer.peakListHeight=outer.peakListWindow.getHeight();
+				outer.settings.set("optinav.showResults",outer.showPeakList);
+				outer.settings.set("optinav.xPKw",outer.peakListX);
+				outer.settings.set("optinav.yPKw",outer.peakListY);
+				outer.settings.set("optinav.wPKw",outer.peakListWidth);
+				outer.settings.set("optinav.hPKw",outer.peakListHeight);
+				outer.peakListClosed=true;
+				if (outer.listMode==3)
+					outer.saveDroneListState();
 				else
-					outer.g();
+					outer.savePeakListState();
 				// Disposal comes last, after all state has been handed to outer.
 				this.close();
-			} else if (title.equals(outer.a_66.a("Microphone OASPL"))) {
-       			outer.aO=false;
-				outer.bk=getX();
-				outer.bl=getY();
-				outer.bm=getWidth(); 
-				outer.bn=getHeight();
-				outer.b_5.a("optinav.showMicLevels",outer.aO);
-				outer.b_5.a("optinav.xMLw",outer.bk);
-				outer.b_5.a("optinav.yMLPWw",outer.bl);
-				outer.b_5.a("optinav.wMLw",outer.bm);
-				outer.b_5.a("optinav.hMLw",outer.bn);
-				outer.j();
+			} else if (title.equals(outer.language.translate("Microphone OASPL"))) {
+       			outer.showMicLevels=false;
+				outer.micLevelsX=getX();
+				outer.micLevelsY=getY();
+				outer.micLevelsWidth=getWidth(); 
+				outer.micLevelsHeight=getHeight();
+				outer.settings.set("optinav.showMicLevels",outer.showMicLevels);
+				outer.settings.set("optinav.xMLw",outer.micLevelsX);
+				outer.settings.set("optinav.yMLPWw",outer.micLevelsY);
+				outer.settings.set("optinav.wMLw",outer.micLevelsWidth);
+				outer.settings.set("optinav.hMLw",outer.micLevelsHeight);
+				outer.saveMicLevelsState();
 				this.close();
 			}
 			 
@@ -334,11 +335,11 @@ public class BX$PeakWindow extends Frame implements ActionListener, FocusListene
     public void close(boolean callClose) {
         dispose();
         WindowManager.removeWindow(this);
-        textPanel.g();
+        textPanel.flush();
     }
 
 	public void rename(String title) {
-		textPanel.b(title);
+		textPanel.rename(title);
 	}
 	
     void changeFontSize(boolean larger) {

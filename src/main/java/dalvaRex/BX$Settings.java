@@ -7,11 +7,11 @@ import ij.Prefs;
 
 public class BX$Settings {
 
-  void a(String key, boolean value) {
+  void set(String key, boolean value) {
     Prefs.set(key, value);
   }
 
-  void a(String key, int value) {
+  void set(String key, int value) {
     Prefs.set(key, value);
   }
 }

@@ -10,7 +10,7 @@ import java.awt.Menu;
 
 public class BX$TextPanel1 extends TextPanel {
 
-  Menu a_14, b_6; //file and edit menus of its window
+  Menu fileMenu, editMenu; //file and edit menus of its window
   final BX owner; //instance of outer class
 
   public BX$TextPanel1(BX bx, String title) {
@@ -18,11 +18,11 @@ public class BX$TextPanel1 extends TextPanel {
     owner = bx;
   }
 
-  void g() { //empties the panel when its window closes
+  void flush() { //empties the panel when its window closes
     clear();
   }
 
-  void b(String title) { //renames the panel
+  void rename(String title) { //renames the panel
     setTitle(title);
   }
 }

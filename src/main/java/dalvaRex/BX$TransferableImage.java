@@ -19,7 +19,7 @@ import java.awt.image.BufferedImage;
 public class BX$TransferableImage implements Transferable
     {
   
-    int kind; // 0: image e_5 cropped, 1: image f_5, otherwise image a_45
+    int kind; // 0: cropImage cropped, 1: fullImage, otherwise displayImage
     final BX outer;
     
   public BX$TransferableImage(BX obj, int type) { 
@@ -41,8 +41,8 @@ public class BX$TransferableImage implements Transferable
         ImagePlus bi = null;
         ImageProcessor ip = null;
         if (kind <2) {
-            if (kind == 0) bi = outer.e_5;
-            else if (kind == 1) bi = outer.f_5;
+            if (kind == 0) bi = outer.cropImage;
+            else if (kind == 1) bi = outer.fullImage;
             if (bi != null) {
                 // Composite images are flattened through their rendered AWT image into a
                 // ColorProcessor, and copying the ROI keeps the kind-0 crop below working on that
@@ -54,7 +54,7 @@ public class BX$TransferableImage implements Transferable
                 else ip = bi.getProcessor();
                 if (kind == 0) ip = ip.crop();
             }
-        } else if (outer.a_45 != null) ip = outer.a_45.getProcessor();
+        } else if (outer.displayImage != null) ip = outer.displayImage.getProcessor();
         // With no source image the method returns null rather than throwing.
         if ( ip!=null ) {
           int w=ip.getWidth();

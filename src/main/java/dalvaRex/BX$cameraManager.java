@@ -1,8 +1,8 @@
 /*
- * Runs a capture loop on its own thread. Unless outer.aW is set, it first opens device outer.aG_2
- * at E_2 by F_2 pixels as outer.a_43. It then repeatedly grabs a frame, converts it with outer.a_8
- * and downsamples it into outer.a_21. Calling on() clears the flag, which ends the loop after the
- * current frame.
+ * Runs a capture loop on its own thread. Unless outer.noCamera is set, it first opens device
+ * outer.cameraDevice at cameraWidth by cameraHeight pixels as outer.grabber. It then repeatedly
+ * grabs a frame, converts it with outer.converter and downsamples it into outer.displayPixels.
+ * Calling off() clears the flag, which ends the loop after the current frame.
  */
 package dalvaRex;
 
@@ -15,7 +15,7 @@ import org.bytedeco.javacv.VideoInputFrameGrabber;
 
 public class BX$cameraManager extends Thread {
     /**
-     * volatile, so that on() called from another thread is seen by the loop at its next check.
+     * volatile, so that off() called from another thread is seen by the loop at its next check.
      */
     volatile boolean on = true;
 
@@ -30,7 +30,7 @@ public class BX$cameraManager extends Thread {
         im=null;
     }
     //terminates the loop
-     final void on(){on = false;}
+     final void off(){on = false;}
     
      //runs in this thread, waiting for on to terminate
      public void run() {
@@ -38,38 +38,38 @@ public class BX$cameraManager extends Thread {
         long st = (long)(1E9/rate);
         long imageTimeBase=0;
         OpenCVFrameConverter.ToIplImage cv = null;
-        // One buffer of E_2*F_2 ints is reused for every frame.
-        int[] pixels = new int[outer.E_2*outer.F_2];
-    	if (!outer.aW) {
+        // One buffer of cameraWidth*cameraHeight ints is reused for every frame.
+        int[] pixels = new int[outer.cameraWidth*outer.cameraHeight];
+    	if (!outer.noCamera) {
         //initialize frame grabber
 	    try {
-	    	outer.a_43 = VideoInputFrameGrabber.createDefault(outer.aG_2);
-	    	outer.a_43.setFrameRate(rate);
-	    	outer.a_43.setImageWidth(outer.E_2);
-	    	outer.a_43.setImageHeight(outer.F_2);
-	        outer.a_43.start();
+	    	outer.grabber = VideoInputFrameGrabber.createDefault(outer.cameraDevice);
+	    	outer.grabber.setFrameRate(rate);
+	    	outer.grabber.setImageWidth(outer.cameraWidth);
+	    	outer.grabber.setImageHeight(outer.cameraHeight);
+	        outer.grabber.start();
 	        
 	        //print camera properties
-	        System.out.println("framerate = "+outer.a_43.getFrameRate());
-	        System.out.println("getVideoBitrate() = "+outer.a_43.getVideoBitrate());
-	       	System.out.println("is trigger mode = "+outer.a_43.isTriggerMode());
-	        System.out.println("timeout = "+outer.a_43.getTimeout());
+	        System.out.println("framerate = "+outer.grabber.getFrameRate());
+	        System.out.println("getVideoBitrate() = "+outer.grabber.getVideoBitrate());
+	       	System.out.println("is trigger mode = "+outer.grabber.isTriggerMode());
+	        System.out.println("timeout = "+outer.grabber.getTimeout());
 	        
 		} catch(Exception e) {
-			// A start failure is reported through outer.a and followed by outer.z(); the loop
-			// below still runs if outer.a_43 was assigned.
-			outer.a("Camera exception "+e);
-	    	outer.z();
+			// A start failure is reported through outer.logError and followed by outer.stop(); the
+			// loop below still runs if outer.grabber was assigned.
+			outer.logError("Camera exception "+e);
+	    	outer.stop();
 		} 	
         }
-        if (im!=null) outer.N=true;
+        if (im!=null) outer.imageAtStart=true;
         //Repeats grab from the frame grabber, and process the images in a loop
-        while (on && outer.a_43!=null){
+        while (on && outer.grabber!=null){
             long stNow;
             try {
-                 Frame cvImage=outer.a_43.grab();
+                 Frame cvImage=outer.grabber.grab();
         	     stNow=System.nanoTime();
-        	     im = outer.a_8.convert(cvImage);
+        	     im = outer.converter.convert(cvImage);
             }	
             catch(Exception e) {
         	    System.out.println("Grabber exception "+e);
@@ -77,23 +77,23 @@ public class BX$cameraManager extends Thread {
         	    stNow=System.nanoTime(); im=null;
             } 
             if (im != null) {
-        	    outer.r=true; //valid image obtained     
+        	    outer.newFrame=true; //valid image obtained     
         	    PixelGrabber pg =
-        	    new PixelGrabber(im, 0, 0, outer.E_2, outer.F_2, pixels, 0,outer.E_2);
+        	    new PixelGrabber(im, 0, 0, outer.cameraWidth, outer.cameraHeight, pixels, 0,outer.cameraWidth);
         	    try {pg.grabPixels();} catch (InterruptedException e) {}
-        	    // The whole downsample runs under the lock on outer.a_21, so code that locks the
+        	    // The whole downsample runs under the lock on outer.displayPixels, so code that locks the
         	    // same array never sees a half-written frame.
-        	    synchronized(outer.a_21) {
+        	    synchronized(outer.displayPixels) {
         		    // subsample the camera frame into the tracking array
-        		    for (int i=0; i<outer.D_2; i++) {
-        			   // Nearest-neighbour sampling by integer division: with F_2=480 and D_2=120,
-        			   // row i=1 reads camera row 4. Columns are picked the same way from E_2 and
-        			   // C_2.
-        			   int ii=(outer.F_2*i)/(outer.D_2);
-        			    for (int j=0; j<outer.C_2; j++){
-        				    int jj=(outer.E_2*j)/(outer.C_2);
-        				    // outer.a_21 is row-major, with row length C_2.
-        				    outer.a_21[j+outer.C_2*i]=pixels[jj+outer.E_2*ii];
+        		    for (int i=0; i<outer.displayHeight; i++) {
+        			   // Nearest-neighbour sampling by integer division: with cameraHeight=480 and
+        			   // displayHeight=120, row i=1 reads camera row 4. Columns are picked the same
+        			   // way from cameraWidth and displayWidth.
+        			   int ii=(outer.cameraHeight*i)/(outer.displayHeight);
+        			    for (int j=0; j<outer.displayWidth; j++){
+        				    int jj=(outer.cameraWidth*j)/(outer.displayWidth);
+        				    // outer.displayPixels is row-major, with row length displayWidth.
+        				    outer.displayPixels[j+outer.displayWidth*i]=pixels[jj+outer.cameraWidth*ii];
 				        }
 		            }		
     		    }

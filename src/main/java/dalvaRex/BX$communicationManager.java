@@ -1,7 +1,7 @@
 /*
- * Runs a one-client TCP control server on its own thread. It listens on port outer.aL_2, accepts a
+ * Runs a one-client TCP control server on its own thread. It listens on port outer.port, accepts a
  * single connection and asks for the password. Once authenticated, it turns the lines Log, Stop,
- * Pause and Resume into calls on outer. outer.bc is the shared run flag: run sets it, the loop
+ * Pause and Resume into calls on outer. outer.serverRunning is the shared run flag: run sets it, the loop
  * checks it before each line, and stopCom clears it and closes every stream and socket.
  */
 package dalvaRex;
@@ -35,10 +35,10 @@ public class BX$communicationManager extends Thread {
    
     public void run()
     {
-      outer.bc=true;
+      outer.serverRunning=true;
       try
       {
-        serverSocket = new ServerSocket(outer.aL_2);
+        serverSocket = new ServerSocket(outer.port);
         // accept blocks until a client connects; the server socket is closed when that session
         // ends, so serving another client takes a new instance.
         clientSocket = serverSocket.accept();
@@ -49,7 +49,7 @@ public class BX$communicationManager extends Thread {
         serverPrintOut = new PrintWriter(new OutputStreamWriter(output, "UTF-8"),true);
         System.out.println("Started communication");
         serverPrintOut.println("BeamformX: enter communicaion password");
-        while(outer.bc && scanner.hasNextLine())
+        while(outer.serverRunning && scanner.hasNextLine())
         {            
         	  String nextLineClient=scanner.nextLine().trim();
         	  // lines before authentication may hold the password, so they are not logged
@@ -75,21 +75,21 @@ public class BX$communicationManager extends Thread {
         	  }else{
         		  serverPrintOut.println("Recieved " +nextLineClient);
         		  if(nextLineClient.equalsIgnoreCase("Log")) {
-        			  // Log and Stop both call outer.r() and differ only in which value of outer.E
+        			  // Log and Stop both call outer.toggleLogging() and differ only in which value of outer.logging
         			  // they accept, so each is refused when it would repeat the current state.
-        			  if(outer.E==false)
-        				  outer.r();
+        			  if(outer.logging==false)
+        				  outer.toggleLogging();
         			  else
         				  serverPrintOut.println("Already logging");
         		  }else if(nextLineClient.equalsIgnoreCase("Stop")) {
-        			  if(outer.E==true)
-        				  outer.r();
+        			  if(outer.logging==true)
+        				  outer.toggleLogging();
         			  else
         				  serverPrintOut.println("Not logging, so cannot stop logging");
         		  }else if(nextLineClient.equalsIgnoreCase("Pause")) {
-        				  outer.y();
+        				  outer.pause();
         		  }else if(nextLineClient.equalsIgnoreCase("Resume")) { 
-        				   outer.x();
+        				   outer.resume();
        		  }else {
   		              serverPrintOut.println("BeamformX: command not recognized");
         		  }
@@ -98,12 +98,12 @@ public class BX$communicationManager extends Thread {
       } catch(IOException e) {
       	System.out.println("Exception starting communication "+e);
       }
-      // Reached after Exit, too many attempts, end of input, a cleared outer.bc or an IOException,
+      // Reached after Exit, too many attempts, end of input, a cleared outer.serverRunning or an IOException,
       // so each of these releases the connection.
       stopCom();
     }
 		public void stopCom() {
-      outer.bc=false;
+      outer.serverRunning=false;
       // Called from another thread, closing the sockets ends a blocked accept or read. Close
       // errors are swallowed, so a second call does no harm.
       try{

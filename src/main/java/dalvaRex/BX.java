@@ -2,7 +2,7 @@
  * The plugin's main class, which ImageJ runs as Plugins > BX. run opens the live camera display,
  * the Drone Table and the peak list and microphone levels windows, starts the camera and the
  * TCP control server, and then redraws the display for each new camera frame until the camera
- * thread ends. z stops it all. The parts read and call this class's fields and methods.
+ * thread ends. stop ends it all. The parts read and call this class's fields and methods.
  */
 package dalvaRex;
 
@@ -22,37 +22,37 @@ import org.bytedeco.javacv.Java2DFrameConverter;
 
 public class BX implements PlugIn {
   static final int NO_PLACE = Integer.MIN_VALUE; //no list window place stored
-  int at_2 = 0; //number of array points in use
-  boolean aW = false; //no live camera
-  String l_9 = null; //subtitle shown without a live camera
-  boolean z; //slider flag
-  double F_3, G_3; //display image width and height
-  double x_3; //scale that fits the display image in its window
+  int nArrayPoints = 0; //number of array points in use
+  boolean noCamera = false; //no live camera
+  String noCameraSubtitle = null; //subtitle shown without a live camera
+  boolean sliderHeightSet; //slider flag
+  double imageWidth, imageHeight; //display image width and height
+  double fitScale; //scale that fits the display image in its window
   String droneFilename = "DroneTable.txt"; //drone table file name
   String droneFile; //drone table file path
-  BX$Language a_66 = new BX$Language(); //text shown for titles
-  BX$Settings b_5 = new BX$Settings(); //stores settings
-  BX$PeakWindow a_59; //peak list window
+  BX$Language language = new BX$Language(); //text shown for titles
+  BX$Settings settings = new BX$Settings(); //stores settings
+  BX$PeakWindow peakListWindow; //peak list window
   BX$PeakWindow micWindow; //microphone levels window
-  boolean as; //peak list shown
-  int bg_2, bh_2, bi, bj; //peak list x, y, width, height
-  boolean aO; //microphone levels shown
-  int bk, bl, bm, bn; //microphone levels x, y, width, height
-  boolean bf; //set when the peak list closes
-  int by; //list mode, 3: drone list
-  ImagePlus e_5, f_5, a_45; //images to copy; a_45 is the display image
-  int aG_2 = 0; //camera device
-  int E_2 = 640, F_2 = 480; //camera frame width and height
-  int C_2 = 160, D_2 = 120; //display width and height
-  FrameGrabber a_43; //open camera
-  Java2DFrameConverter a_8; //frame to image
-  int[] a_21; //display pixels, row-major
-  volatile boolean r; //a new frame is in a_21
-  boolean N; //set at start
+  boolean showPeakList; //peak list shown
+  int peakListX, peakListY, peakListWidth, peakListHeight; //peak list place and size
+  boolean showMicLevels; //microphone levels shown
+  int micLevelsX, micLevelsY, micLevelsWidth, micLevelsHeight; //microphone levels place and size
+  boolean peakListClosed; //set when the peak list closes
+  int listMode; //list mode, 3: drone list
+  ImagePlus cropImage, fullImage, displayImage; //images to copy
+  int cameraDevice = 0; //camera device
+  int cameraWidth = 640, cameraHeight = 480; //camera frame width and height
+  int displayWidth = 160, displayHeight = 120; //display width and height
+  FrameGrabber grabber; //open camera
+  Java2DFrameConverter converter; //frame to image
+  int[] displayPixels; //display pixels, row-major
+  volatile boolean newFrame; //a new frame is in displayPixels
+  boolean imageAtStart; //set at start
   volatile boolean paused; //display takes no new frames
-  int aL_2; //control port
-  boolean bc; //server runs
-  boolean E; //logging is on
+  int port; //control port
+  boolean serverRunning; //server runs
+  boolean logging; //logging is on
   BX$cameraManager cameraManager;
   BX$communicationManager communicationManager;
   BX$DroneTable droneTable;
@@ -61,38 +61,41 @@ public class BX implements PlugIn {
     File prefsDir = new File(Prefs.getPrefsDir());
     prefsDir.mkdirs(); //so the drone table can be saved
     droneFile = new File(prefsDir, droneFilename).getPath();
-    a_21 = new int[C_2*D_2];
-    a_45 = new ImagePlus("Camera", new ColorProcessor(C_2, D_2, a_21));
-    F_3 = a_45.getWidth();
-    G_3 = a_45.getHeight();
-    a_8 = new Java2DFrameConverter();
-    new BX$DisplayWindow(this, a_45, new ImageCanvas(a_45));
+    displayPixels = new int[displayWidth*displayHeight];
+    displayImage = new ImagePlus("Camera",
+        new ColorProcessor(displayWidth, displayHeight, displayPixels));
+    imageWidth = displayImage.getWidth();
+    imageHeight = displayImage.getHeight();
+    converter = new Java2DFrameConverter();
+    new BX$DisplayWindow(this, displayImage, new ImageCanvas(displayImage));
     droneTable = new BX$DroneTable(this);
 
-    as = Prefs.get("optinav.showResults", true);
-    bg_2 = (int)Prefs.get("optinav.xPKw", NO_PLACE);
-    bh_2 = (int)Prefs.get("optinav.yPKw", NO_PLACE);
-    bi = (int)Prefs.get("optinav.wPKw", 400);
-    bj = (int)Prefs.get("optinav.hPKw", 300);
-    aO = Prefs.get("optinav.showMicLevels", true);
-    bk = (int)Prefs.get("optinav.xMLw", NO_PLACE);
-    bl = (int)Prefs.get("optinav.yMLPWw", NO_PLACE);
-    bm = (int)Prefs.get("optinav.wMLw", 400);
-    bn = (int)Prefs.get("optinav.hMLw", 300);
-    if (as) a_59 = showList(a_66.a("Peak list"), bg_2, bh_2, bi, bj);
-    if (aO) micWindow = showList(a_66.a("Microphone OASPL"), bk, bl, bm, bn);
+    showPeakList = Prefs.get("optinav.showResults", true);
+    peakListX = (int)Prefs.get("optinav.xPKw", NO_PLACE);
+    peakListY = (int)Prefs.get("optinav.yPKw", NO_PLACE);
+    peakListWidth = (int)Prefs.get("optinav.wPKw", 400);
+    peakListHeight = (int)Prefs.get("optinav.hPKw", 300);
+    showMicLevels = Prefs.get("optinav.showMicLevels", true);
+    micLevelsX = (int)Prefs.get("optinav.xMLw", NO_PLACE);
+    micLevelsY = (int)Prefs.get("optinav.yMLPWw", NO_PLACE);
+    micLevelsWidth = (int)Prefs.get("optinav.wMLw", 400);
+    micLevelsHeight = (int)Prefs.get("optinav.hMLw", 300);
+    if (showPeakList) peakListWindow = showList(language.translate("Peak list"),
+        peakListX, peakListY, peakListWidth, peakListHeight);
+    if (showMicLevels) micWindow = showList(language.translate("Microphone OASPL"),
+        micLevelsX, micLevelsY, micLevelsWidth, micLevelsHeight);
 
-    aL_2 = (int)Prefs.get("optinav.port", 5000);
+    port = (int)Prefs.get("optinav.port", 5000);
     communicationManager = new BX$communicationManager(this, Prefs.get("optinav.password", ""));
     communicationManager.start();
 
     cameraManager = new BX$cameraManager(this);
     cameraManager.start();
     while (cameraManager.isAlive()) { //redraw each new frame
-      if (r && !paused) {
-        r = false;
-        synchronized (a_21) {
-          a_45.updateAndDraw();
+      if (newFrame && !paused) {
+        newFrame = false;
+        synchronized (displayPixels) {
+          displayImage.updateAndDraw();
         }
       }
       try {
@@ -111,7 +114,7 @@ public class BX implements PlugIn {
     return window;
   }
 
-  void a(String text) { //reports an error in the log window
+  void logError(String text) { //reports an error in the log window
     IJ.log(text);
   }
 
@@ -120,7 +123,7 @@ public class BX implements PlugIn {
     return n < tokens.length ? tokens[n] : null;
   }
 
-  double a_15(String line, int n) { //token n as a number, NaN when missing
+  double getTokenDouble(String line, int n) { //token n as a number, NaN when missing
     String token = token(line, n);
     return token == null ? Double.NaN : Tools.parseDouble(token);
   }
@@ -129,41 +132,41 @@ public class BX implements PlugIn {
     return "true".equalsIgnoreCase(token(line, n));
   }
 
-  void z() { //stops the plugin; harmless when called again
-    if (cameraManager != null) cameraManager.on();
+  void stop() { //stops the plugin; harmless when called again
+    if (cameraManager != null) cameraManager.off();
     if (communicationManager != null) communicationManager.stopCom();
     if (!EventQueue.isDispatchThread()) { //windows close on the event thread alone, so no two threads dispose one
-      EventQueue.invokeLater(this::z);
+      EventQueue.invokeLater(this::stop);
       return;
     }
-    if (a_45 != null) a_45.close();
+    if (displayImage != null) displayImage.close();
     if (droneTable != null) droneTable.dispose();
-    if (a_59 != null) a_59.close();
+    if (peakListWindow != null) peakListWindow.close();
     if (micWindow != null) micWindow.close();
   }
 
-  void g() { //peak list state handed over: write the preferences file
+  void savePeakListState() { //peak list state handed over: write the preferences file
     Prefs.savePreferences();
   }
 
-  void h() { //drone list state handed over
-    g();
+  void saveDroneListState() { //drone list state handed over
+    savePeakListState();
   }
 
-  void j() { //microphone levels state handed over
-    g();
+  void saveMicLevelsState() { //microphone levels state handed over
+    savePeakListState();
   }
 
-  void r() { //turns logging on or off
-    E = !E;
-    IJ.log(E ? "Logging on" : "Logging off");
+  void toggleLogging() { //turns logging on or off
+    logging = !logging;
+    IJ.log(logging ? "Logging on" : "Logging off");
   }
 
-  void y() { //pause: the display takes no new frames
+  void pause() { //pause: the display takes no new frames
     paused = true;
   }
 
-  void x() { //resume
+  void resume() { //resume
     paused = false;
   }
 }

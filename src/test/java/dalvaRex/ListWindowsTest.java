@@ -38,7 +38,7 @@ public class ListWindowsTest {
   @Test
   public void textSizeStopsAtTheEndsAndSaveSettingsStoresIt() throws Exception {
     PluginRun run = PluginRun.start();
-    BX$PeakWindow window = run.bx.a_59;
+    BX$PeakWindow window = run.bx.peakListWindow;
     menu(window, "Make Text Larger", 20);
     assertEquals(13, window.fontSizeIndex);
     menu(window, "Make Text Smaller", 20);
@@ -67,11 +67,11 @@ public class ListWindowsTest {
   public void aClosedListWindowKeepsItsPlaceAndStaysClosedNextRun() throws Exception {
     new File(Prefs.getPrefsDir(), "IJ_Prefs.txt").delete();
     PluginRun run = PluginRun.start();
-    closeAndCheck(run.bx.a_59, "optinav.showResults", "optinav.xPKw", "optinav.yPKw", "optinav.wPKw", "optinav.hPKw");
+    closeAndCheck(run.bx.peakListWindow, "optinav.showResults", "optinav.xPKw", "optinav.yPKw", "optinav.wPKw", "optinav.hPKw");
     run.stop();
 
     run = PluginRun.start();
-    assertNull(run.bx.a_59);
+    assertNull(run.bx.peakListWindow);
     closeAndCheck(run.bx.micWindow, "optinav.showMicLevels", "optinav.xMLw", "optinav.yMLPWw", "optinav.wMLw", "optinav.hMLw");
     run.stop();
 

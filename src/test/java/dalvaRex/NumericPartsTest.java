@@ -19,7 +19,7 @@ public class NumericPartsTest {
   @Test
   public void diffractionBuildsOperatorsAndKeepsThemForTheSameWavenumber() {
     double[][] points = {{0.2, 0.3}, {0.5, 0.5}, {2.0, 1.0}, {0, 0}};
-    bx.at_2 = 3; //the last row is not in use
+    bx.nArrayPoints = 3; //the last row is not in use
     BX$Diffraction diffraction = new BX$Diffraction(bx, points, new float[]{0, 1, 1, 0}, new float[]{0, 0, 1, 1}, 4, 4);
     diffraction.setup(2*Math.PI);
     Zmat array = diffraction.TIArrayTH, z = diffraction.Z;

@@ -41,7 +41,7 @@ class PluginRun {
     System.setProperty("camera.image", PICTURE.getPath());
     PluginRun run = new PluginRun();
     run.thread.start();
-    waitFor(() -> run.bx.a_21 != null && run.bx.a_21[0] != 0, "first camera frame");
+    waitFor(() -> run.bx.displayPixels != null && run.bx.displayPixels[0] != 0, "first camera frame");
     return run;
   }
 
@@ -65,7 +65,7 @@ class PluginRun {
   }
 
   void stop() throws Exception { //closes the display and waits for run to end
-    close(bx.a_45.getWindow());
+    close(bx.displayImage.getWindow());
     thread.join(10000);
     assertFalse("run ended", thread.isAlive());
   }

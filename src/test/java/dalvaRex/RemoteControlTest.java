@@ -68,7 +68,7 @@ public class RemoteControlTest {
     assertEquals("Recieved Log", say("Log"));
     assertEquals("Recieved log", say("log"));
     assertEquals("Already logging", in.readLine());
-    assertTrue(run.bx.E);
+    assertTrue(run.bx.logging);
     assertEquals("Recieved Stop", say("Stop"));
     assertEquals("Recieved Stop", say("Stop"));
     assertEquals("Not logging, so cannot stop logging", in.readLine());
@@ -78,7 +78,7 @@ public class RemoteControlTest {
       public void imageOpened(ImagePlus image) { }
       public void imageClosed(ImagePlus image) { }
       public void imageUpdated(ImagePlus image) {
-        if (image == run.bx.a_45) redraws.incrementAndGet();
+        if (image == run.bx.displayImage) redraws.incrementAndGet();
       }
     };
     ImagePlus.addImageListener(counter);
@@ -102,6 +102,6 @@ public class RemoteControlTest {
   public void exitBeforeThePasswordEndsTheSession() throws Exception {
     connect();
     assertNull(say("Exit"));
-    waitFor(() -> !run.bx.bc, "server stopped");
+    waitFor(() -> !run.bx.serverRunning, "server stopped");
   }
 }

@@ -22,9 +22,9 @@ import org.junit.Test;
 public class StartTest {
 
   int[] samples(BX bx) { //one pixel in each quadrant, and the last, of one whole frame
-    synchronized (bx.a_21) {
+    synchronized (bx.displayPixels) {
       int[] at = {20+160*20, 140+160*20, 20+160*100, 140+160*100, 160*120-1}, rgb = new int[5];
-      for (int i = 0; i < 5; i++) rgb[i] = bx.a_21[at[i]]&0xffffff;
+      for (int i = 0; i < 5; i++) rgb[i] = bx.displayPixels[at[i]]&0xffffff;
       return rgb;
     }
   }
@@ -40,19 +40,19 @@ public class StartTest {
     waitFor(() -> samples(bx)[0] == 0x00ff00, "the changed picture");
     assertArrayEquals(new int[]{0x00ff00, 0xff0000, 0xffffff, 0x0000ff, 0x0000ff}, samples(bx));
 
-    ImageWindow window = bx.a_45.getWindow();
+    ImageWindow window = bx.displayImage.getWindow();
     EventQueue.invokeAndWait(() -> window.setSize(700, 300));
-    waitFor(() -> bx.x_3 == Math.min(window.getWidth()/160.0, window.getHeight()/120.0), "fit scale");
-    assertTrue(bx.x_3 < window.getWidth()/160.0);
-    bx.l_9 = "no live camera";
-    bx.aW = true;
+    waitFor(() -> bx.fitScale == Math.min(window.getWidth()/160.0, window.getHeight()/120.0), "fit scale");
+    assertTrue(bx.fitScale < window.getWidth()/160.0);
+    bx.noCameraSubtitle = "no live camera";
+    bx.noCamera = true;
     assertEquals("no live camera", window.createSubtitle());
-    bx.aW = false;
+    bx.noCamera = false;
 
     run.stop();
     assertFalse(bx.cameraManager.isAlive());
     assertFalse(window.isDisplayable());
-    assertNull(bx.a_45.getWindow());
+    assertNull(bx.displayImage.getWindow());
     assertFalse(bx.droneTable.isDisplayable());
   }
 
@@ -72,7 +72,7 @@ public class StartTest {
     assertFalse("run ended", run.thread.isAlive());
     EventQueue.invokeAndWait(() -> { }); //the windows close on the event thread
     assertTrue(log.toString(), log.toString().contains("Camera exception"));
-    assertNull(run.bx.a_45.getWindow());
+    assertNull(run.bx.displayImage.getWindow());
     assertFalse(run.bx.droneTable.isDisplayable());
   }
 }

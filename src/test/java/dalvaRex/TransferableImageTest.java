@@ -29,10 +29,10 @@ public class TransferableImageTest {
     assertNull(copy(bx, 2));
     ColorProcessor cropped = new ColorProcessor(50, 40);
     cropped.set(5, 6, 0xff0000);
-    bx.e_5 = new ImagePlus("e", cropped);
-    bx.e_5.setRoi(5, 6, 10, 8);
-    bx.f_5 = new ImagePlus("f", new ColorProcessor(25, 15));
-    bx.a_45 = new ImagePlus("a", new ColorProcessor(30, 20));
+    bx.cropImage = new ImagePlus("e", cropped);
+    bx.cropImage.setRoi(5, 6, 10, 8);
+    bx.fullImage = new ImagePlus("f", new ColorProcessor(25, 15));
+    bx.displayImage = new ImagePlus("a", new ColorProcessor(30, 20));
     BufferedImage image = copy(bx, 0);
     assertEquals(10, image.getWidth());
     assertEquals(8, image.getHeight());
