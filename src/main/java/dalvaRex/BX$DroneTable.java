@@ -58,7 +58,7 @@ public class BX$DroneTable extends JFrame implements ActionListener {
     super("Drone Table");
     owner = bx; 
     model = new DefaultTableModel(rows, columns);
-    table = new d(this, model, bx);
+    table = new DroneJTable(this, model, bx);
     table.setCellSelectionEnabled(true);
     JScrollPane scrollPane = new JScrollPane(table);
     scrollPane.setBounds(20, 20, 440, 310);

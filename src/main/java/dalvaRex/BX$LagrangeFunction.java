@@ -10,7 +10,7 @@ package dalvaRex;
  * Function whose root gives a Lagrange multiplier: f(x)=0 when
  * (sum_i coef[i]/(x+shifts[i]))^2 / sum_i coef[i]/(x+shifts[i])^2 = alpha^2.
  */
-public class BX$LagrangeFunction implements p 
+public class BX$LagrangeFunction implements RootFunction 
 {
     int n;
     double[] coefficients,shifts;

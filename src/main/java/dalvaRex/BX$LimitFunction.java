@@ -10,7 +10,7 @@ package dalvaRex;
  * Function whose root gives a Lagrange multiplier: f(x)=0 when the weighted mean of shifts[i],
  * with weights coef[i]/(x+shifts[i])^2, equals 1/limitCoef.
  */
-    public class BX$LimitFunction implements p {
+    public class BX$LimitFunction implements RootFunction {
         int n;
         double[] coefficients,shifts;
         double alpha;

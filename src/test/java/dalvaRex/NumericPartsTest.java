@@ -86,7 +86,7 @@ public class NumericPartsTest {
   @Test
   public void rootFunctionsFollowTheirFormulas() {
     BX$LagrangeFunction lagrange = new BX$LagrangeFunction(bx, new double[]{1, 2}, new double[]{1, 3}, 0.5);
-    p f = lagrange;
+    RootFunction f = lagrange;
     assertEquals(1/0.375-0.25, f.f(1), 1e-12); //(1/2+2/4)^2 / (1/4+2/16) - 0.5^2
     assertEquals(-5.0, lagrange.initialGuess(), 1e-12);
     assertEquals(0.003, lagrange.minValue(), 1e-12);

@@ -7,11 +7,11 @@ package dalvaRex;
 import javax.swing.JTable;
 import javax.swing.table.TableModel;
 
-public class d extends JTable {
+public class DroneJTable extends JTable {
 
   final BX owner; //instance of outer class
 
-  public d(BX$DroneTable frame, TableModel model, BX bx) {
+  public DroneJTable(BX$DroneTable frame, TableModel model, BX bx) {
     super(model);
     owner = bx;
   }

@@ -4,7 +4,7 @@
  */
 package dalvaRex;
 
-public interface p {
+public interface RootFunction {
 
   double f(double x); //value at x, zero at the root
 }
