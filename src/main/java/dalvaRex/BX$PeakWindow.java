@@ -289,11 +289,11 @@ public class BX$PeakWindow extends Frame implements ActionListener, FocusListene
 				outer.peakListY=outer.peakListWindow.getY();
 				outer.peakListWidth=outer.peakListWindow.getWidth(); 
 				outer.peakListHeight=outer.peakListWindow.getHeight();
-				outer.settings.set("optinav.showResults",outer.showPeakList);
-				outer.settings.set("optinav.xPKw",outer.peakListX);
-				outer.settings.set("optinav.yPKw",outer.peakListY);
-				outer.settings.set("optinav.wPKw",outer.peakListWidth);
-				outer.settings.set("optinav.hPKw",outer.peakListHeight);
+				Prefs.set("optinav.showResults",outer.showPeakList);
+				Prefs.set("optinav.xPKw",outer.peakListX);
+				Prefs.set("optinav.yPKw",outer.peakListY);
+				Prefs.set("optinav.wPKw",outer.peakListWidth);
+				Prefs.set("optinav.hPKw",outer.peakListHeight);
 				outer.peakListClosed=true;
 				if (outer.listMode==3)
 					outer.saveDroneListState();
@@ -307,11 +307,11 @@ public class BX$PeakWindow extends Frame implements ActionListener, FocusListene
 				outer.micLevelsY=getY();
 				outer.micLevelsWidth=getWidth(); 
 				outer.micLevelsHeight=getHeight();
-				outer.settings.set("optinav.showMicLevels",outer.showMicLevels);
-				outer.settings.set("optinav.xMLw",outer.micLevelsX);
-				outer.settings.set("optinav.yMLPWw",outer.micLevelsY);
-				outer.settings.set("optinav.wMLw",outer.micLevelsWidth);
-				outer.settings.set("optinav.hMLw",outer.micLevelsHeight);
+				Prefs.set("optinav.showMicLevels",outer.showMicLevels);
+				Prefs.set("optinav.xMLw",outer.micLevelsX);
+				Prefs.set("optinav.yMLPWw",outer.micLevelsY);
+				Prefs.set("optinav.wMLw",outer.micLevelsWidth);
+				Prefs.set("optinav.hMLw",outer.micLevelsHeight);
 				outer.saveMicLevelsState();
 				this.close();
 			}

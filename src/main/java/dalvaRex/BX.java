@@ -31,7 +31,6 @@ public class BX implements PlugIn {
   String droneFilename = "DroneTable.txt"; //drone table file name
   String droneFile; //drone table file path
   BX$Language language = new BX$Language(); //text shown for titles
-  BX$Settings settings = new BX$Settings(); //stores settings
   BX$PeakWindow peakListWindow; //peak list window
   BX$PeakWindow micWindow; //microphone levels window
   boolean showPeakList; //peak list shown
