@@ -34,7 +34,7 @@ public class BX$Diffraction {
   Zmat maskIn=null, maskOut=null, fourierFwd=null, fourierInv=null, propagator=null;
   double[] kx=null, ky=null;
   Zdiagmat zDiag=null;
-  double currentScale; //wavenumber of current setup
+  double currentK0; //wavenumber of current setup
   public Zmat TIArrayTH=null, TH=null, Z=null;
   /**
    * Only the first entries found by the latest setup are meaningful; later entries keep older
@@ -89,17 +89,17 @@ public class BX$Diffraction {
   }
   
   /**
-   * Does nothing when k0 equals the cached currentScale, which starts at 0, so a first call with
-   * k0 = 0 builds nothing. currentScale is stored before the build, so if a Jampack step fails, a
+   * Does nothing when k0 equals the cached currentK0, which starts at 0, so a first call with
+   * k0 = 0 builds nothing. currentK0 is stored before the build, so if a Jampack step fails, a
    * repeated call with the same k0 returns at once.
    */
   public void setup(double k0) { //set up propagator for diffraction
-    if (k0 != currentScale) {
+    if (k0 != currentK0) {
       int i, j, i0, i1, i2, j1, nEig, nProp;
       float xSize, ySize;
       double dx, dy, ds, wx, wy, dkx, dky, kAbs2;
       Zmat diag = null;
-      currentScale = k0;
+      currentK0 = k0;
       double k0Sq = k0*k0;
       nEig = 0;
       nProp = 0;

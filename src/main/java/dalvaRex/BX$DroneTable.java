@@ -89,8 +89,8 @@ public class BX$DroneTable extends JFrame implements ActionListener {
   public void actionPerformed(ActionEvent event) { //button event handler
     Object responder = event.getSource();
     int i, j;
-    double z, threshold, tone;
-    boolean b1, b2;
+    double frequency, threshold, tone;
+    boolean use, arm;
 
     if (responder == saveButton) {
       try {
@@ -157,24 +157,24 @@ public class BX$DroneTable extends JFrame implements ActionListener {
           while ((textLine = bufferReader.readLine()) != null) {
             textLine = textLine.trim();
             i = (int)owner.getTokenDouble(textLine, 0);
-            z = owner.getTokenDouble(textLine, 1); //get frequency
-            // z != z is true only for NaN. A NaN from owner.getTokenDouble in tokens 1 to 3 stops
+            frequency = owner.getTokenDouble(textLine, 1); //get frequency
+            // x != x is true only for NaN. A NaN from owner.getTokenDouble in tokens 1 to 3 stops
             // reading and keeps the rows already loaded.
-            if (z != z) break;
+            if (frequency != frequency) break;
             threshold = owner.getTokenDouble(textLine, 2); //get threshold
             if (threshold != threshold) break;
             tone = owner.getTokenDouble(textLine, 3); //get tone
             if (tone != tone) break;  
-            b1 = owner.getTokenBoolean(textLine, 4);
-            b2 = owner.getTokenBoolean(textLine, 5);
+            use = owner.getTokenBoolean(textLine, 4);
+            arm = owner.getTokenBoolean(textLine, 5);
             // Band to row: band 36 with first band 30 gives row 6. Lines for bands outside the
             // table are skipped.
             j = i-(int)model.getValueAt(0, 0);
             if (j >= 0 && j < model.getRowCount()) {
               model.setValueAt(threshold, j, 2);
               model.setValueAt(tone, j, 3);
-              model.setValueAt(b1, j, 4);
-              model.setValueAt(b2, j, 5);
+              model.setValueAt(use, j, 4);
+              model.setValueAt(arm, j, 5);
             }
           }
           bufferReader.close();
@@ -196,39 +196,39 @@ public class BX$DroneTable extends JFrame implements ActionListener {
    * both the defaults and loading store.
    */
   float getThreshold(int n) { //get threshold of band n
-    float z;
+    float threshold;
     n -= (int)model.getValueAt(0, 0);
-    if (n >= 0 && n < model.getRowCount()) z = (float)(double)model.getValueAt(n, 2);
-    else z = Float.MAX_VALUE;
-    return z;
+    if (n >= 0 && n < model.getRowCount()) threshold = (float)(double)model.getValueAt(n, 2);
+    else threshold = Float.MAX_VALUE;
+    return threshold;
   }
   
   /**
    * Works like getThreshold on column 3, again giving Float.MAX_VALUE outside the table.
    */
   float getTone(int n) { //get tone of band n
-    float z;
+    float tone;
     n -= (int)model.getValueAt(0, 0);
-    if (n >= 0 && n < model.getRowCount()) z = (float)(double)model.getValueAt(n, 3);
-    else z = Float.MAX_VALUE;
-    return z;
+    if (n >= 0 && n < model.getRowCount()) tone = (float)(double)model.getValueAt(n, 3);
+    else tone = Float.MAX_VALUE;
+    return tone;
   }
 
   /**
    * Bands outside the table count as unused, and in isArmed as not armed.
    */
   boolean isUsed(int n) { //get if band n is used
-    boolean b = false;
+    boolean used = false;
     n -= (int)model.getValueAt(0, 0);
-    if (n >= 0 && n < model.getRowCount()) b = (boolean)model.getValueAt(n, 4);
-    return b;
+    if (n >= 0 && n < model.getRowCount()) used = (boolean)model.getValueAt(n, 4);
+    return used;
   }
   
   boolean isArmed(int n) { //get if band n is armed
-    boolean b = false;
+    boolean armed = false;
     n -= (int)model.getValueAt(0, 0);
-    if (n >= 0 && n < model.getRowCount()) b = (boolean)model.getValueAt(n, 5);
-    return b;
+    if (n >= 0 && n < model.getRowCount()) armed = (boolean)model.getValueAt(n, 5);
+    return armed;
   }
   
   boolean showAllPeaks() {

@@ -77,10 +77,10 @@ package dalvaRex;
             double sum=0.0;
             double sumSquared=0.0;
             for (int i=0; i < n;i++) {
-              // tmp is the weight of term i; at x = -shifts[i] it becomes infinite.
-              double tmp=coefficients[i]/((x+shifts[i])*(x+shifts[i]));
-              sumSquared+=tmp;
-              sum+=shifts[i]*(tmp);
+              // weight is the weight of term i; at x = -shifts[i] it becomes infinite.
+              double weight=coefficients[i]/((x+shifts[i])*(x+shifts[i]));
+              sumSquared+=weight;
+              sum+=shifts[i]*weight;
             }
             return (sum/sumSquared-1/limitCoef);
         }        

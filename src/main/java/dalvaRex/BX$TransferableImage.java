@@ -36,22 +36,22 @@ public class BX$TransferableImage implements Transferable
    }
 
   public Object getTransferData (DataFlavor flavor) throws UnsupportedFlavorException {
-    Image ir=null;
+    Image image=null;
       if ( isDataFlavorSupported (flavor)) {
-        ImagePlus bi = null;
+        ImagePlus imp = null;
         ImageProcessor ip = null;
         if (kind <2) {
-            if (kind == 0) bi = outer.cropImage;
-            else if (kind == 1) bi = outer.fullImage;
-            if (bi != null) {
+            if (kind == 0) imp = outer.cropImage;
+            else if (kind == 1) imp = outer.fullImage;
+            if (imp != null) {
                 // Composite images are flattened through their rendered AWT image into a
                 // ColorProcessor, and copying the ROI keeps the kind-0 crop below working on that
                 // copy.
-                if (bi.isComposite()) {
-                  ip = new ColorProcessor(bi.getImage());
-                  ip.setRoi(bi.getRoi());
+                if (imp.isComposite()) {
+                  ip = new ColorProcessor(imp.getImage());
+                  ip.setRoi(imp.getRoi());
                 }
-                else ip = bi.getProcessor();
+                else ip = imp.getProcessor();
                 if (kind == 0) ip = ip.crop();
             }
         } else if (outer.displayImage != null) ip = outer.displayImage.getProcessor();
@@ -60,14 +60,14 @@ public class BX$TransferableImage implements Transferable
           int w=ip.getWidth();
           int h=ip.getHeight();
           // Drawing into TYPE_INT_RGB drops any transparency.
-          ir =new BufferedImage(w,h,BufferedImage.TYPE_INT_RGB);
-          Graphics g=ir.getGraphics();
+          image =new BufferedImage(w,h,BufferedImage.TYPE_INT_RGB);
+          Graphics g=image.getGraphics();
           g.drawImage(ip.createImage(),0,0,null);
           g.dispose();
         }
       } // doesn't support this flavour
       else throw new UnsupportedFlavorException( flavor );
-   return ir;
+   return image;
   } // method getTransferData
 
 } // class TransferableImage

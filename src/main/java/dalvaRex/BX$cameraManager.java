@@ -35,7 +35,7 @@ public class BX$cameraManager extends Thread {
      //runs in this thread, waiting for on to terminate
      public void run() {
          // interval in nanoseconds corresponding to the rate
-        long st = (long)(1E9/rate);
+        long frameInterval = (long)(1E9/rate);
         long imageTimeBase=0;
         OpenCVFrameConverter.ToIplImage cv = null;
         // One buffer of cameraWidth*cameraHeight ints is reused for every frame.
@@ -98,7 +98,7 @@ public class BX$cameraManager extends Thread {
 		            }		
     		    }
         	}
-		    long tm=imageTimeBase+st -( System.nanoTime()-stNow);
+		    long tm=imageTimeBase+frameInterval -( System.nanoTime()-stNow);
 		    int nS=(int)((tm-1000000*(tm/1000000))); //nano seconds
         } //ends while (on && ...)
       } //ends public void run
