@@ -231,10 +231,9 @@ public class BX$Diffraction {
         // Z's rows and its outside rows come from the second term.
         Zmat projected = Minus.o(Times.o(maskIn, Z), Times.o(maskOut,
           Times.o(Times.o(Inv.o(Times.o(Plus.o(maskOut, maskIn), Z)), maskOut), Z)));
-        Zmat Temp = Minus.o(projected, maskOut);
         // The result is filter = (projected − maskOut)⁻¹·(projected + maskOut), and TIArrayTH
         // comes out nRows by nMask.
-        filter = Times.o(Inv.o(Temp), Plus.o(projected, maskOut));
+        filter = Times.o(Inv.o(Minus.o(projected, maskOut)), Plus.o(projected, maskOut));
         TIArrayTH = Times.o(propagator, Times.o(fourierFwd, filter)); 
       }
       catch (JampackException jpe) { 

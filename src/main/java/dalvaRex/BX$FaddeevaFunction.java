@@ -25,7 +25,6 @@ public class BX$FaddeevaFunction {
     num1 = new Z();
     num2 = new Z();
     num3 = new Z();
-    zAbs = new Z();
     zSquared = new Z();
     denom = new Z();
     term = new Z();
@@ -47,8 +46,8 @@ public class BX$FaddeevaFunction {
     sgny = (y >= 0.0) ? 1 : 0;
     sgnq = 1;
     if (sgnx != 0 && sgny != 0) sgnq = 1;
-    if (sgnx == 0 & sgny != 0) sgnq = 2;
-    if (sgnx == 0 & sgny == 0) sgnq = 3;
+    if (sgnx == 0 && sgny != 0) sgnq = 2;
+    if (sgnx == 0 && sgny == 0) sgnq = 3;
     if (sgnx != 0 && sgny == 0) sgnq = 4;
 
     xAbs = Math.abs(x);

@@ -19,7 +19,7 @@ public class BX$HighPassFilter {
 
   public BX$HighPassFilter(BX bx, int filter) { //constructor
     owner = bx;
-    length = (int)(order+1);
+    length = order+1;
     xHist = new float[length];
     yHist = new float[length];
     index = new int[order+1];

@@ -40,7 +40,7 @@ public class BX$LagrangeFunction implements RootFunction
     /*
      * Use shifts[n-1]/1000 as a minimum allowed Lagrange multiplier. 
      */          
-    final double minValue(){return((double)(shifts[n-1]/1000));}    
+    final double minValue(){return(shifts[n-1]/1000);}    
     
     /*
      * Scale factor alpha divided by sum_i coef[i]/(x+shifts[i])

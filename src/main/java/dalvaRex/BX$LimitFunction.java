@@ -27,7 +27,7 @@ package dalvaRex;
             outer=obj;
             coefficients=coef;
             shifts=addits;
-            alpha=alpha;
+            alpha=alphaIn;
             alphaSquared=alpha*alpha;
             n=coef.length;
             limitCoef=0.0;
@@ -54,7 +54,7 @@ package dalvaRex;
         /*
          * Use shifts[n-1]/1000 as a minimum allowed Lagrange multiplier. 
          */          
-        private double minValue(){return((double)(shifts[n-1]/1000));}
+        private double minValue(){return(shifts[n-1]/1000);}
     
         /*
          * Sum of coef[i]/(x+shifts[i]) divided by the square root of the sum of coef[i]/(x+shifts[i])^2

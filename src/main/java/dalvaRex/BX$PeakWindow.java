@@ -228,7 +228,7 @@ public class BX$PeakWindow extends Frame implements ActionListener, FocusListene
 		String path = dir+name;
 		IJ.showStatus("Opening: " + path);
 		            
-		try (BufferedReader r = new BufferedReader(new FileReader(dir+name))) {
+		try (BufferedReader r = new BufferedReader(new FileReader(path))) {
 			load(r);
 		}
 		catch (Exception e) {
@@ -253,7 +253,6 @@ public class BX$PeakWindow extends Frame implements ActionListener, FocusListene
      * Appends every line until readLine returns null; the caller closes the reader.
      */
     public void load(BufferedReader r) throws IOException {
-        int count = 0;
         while (true) {
             String s = r.readLine();
             if (s==null) break;
@@ -343,7 +342,6 @@ public class BX$PeakWindow extends Frame implements ActionListener, FocusListene
 	}
 	
     void changeFontSize(boolean larger) {
-    	int size = this.fontSizeIndex;
     	if (larger) {
     		fontSizeIndex++;
     		// Size changes stop at the ends of the table: at 72 points "larger" stays at 72, at 9

@@ -10,7 +10,6 @@ import java.awt.image.BufferedImage;
 import java.awt.image.PixelGrabber;
 
 import org.bytedeco.javacv.Frame;
-import org.bytedeco.javacv.OpenCVFrameConverter;
 import org.bytedeco.javacv.VideoInputFrameGrabber;
 
 public class BX$cameraManager extends Thread {
@@ -37,7 +36,6 @@ public class BX$cameraManager extends Thread {
          // interval in nanoseconds corresponding to the rate
         long frameInterval = (long)(1E9/rate);
         long imageTimeBase=0;
-        OpenCVFrameConverter.ToIplImage cv = null;
         // One buffer of cameraWidth*cameraHeight ints is reused for every frame.
         int[] pixels = new int[outer.cameraWidth*outer.cameraHeight];
     	if (!outer.noCamera) {
