@@ -79,8 +79,8 @@ public class BX$cameraManager extends Thread {
         	    PixelGrabber pg =
         	    new PixelGrabber(im, 0, 0, outer.cameraWidth, outer.cameraHeight, pixels, 0,outer.cameraWidth);
         	    try {pg.grabPixels();} catch (InterruptedException e) {}
-        	    // The whole downsample runs under the lock on outer.displayPixels, so code that locks the
-        	    // same array never sees a half-written frame.
+        	    // The whole downsample runs under the lock on outer.displayPixels, so code that locks
+        	    // the same array never sees a half-written frame.
         	    synchronized(outer.displayPixels) {
         		    // subsample the camera frame into the tracking array
         		    for (int i=0; i<outer.displayHeight; i++) {

@@ -1,8 +1,8 @@
 /*
  * Runs a one-client TCP control server on its own thread. It listens on port outer.port, accepts a
  * single connection and asks for the password. Once authenticated, it turns the lines Log, Stop,
- * Pause and Resume into calls on outer. outer.serverRunning is the shared run flag: run sets it, the loop
- * checks it before each line, and stopCom clears it and closes every stream and socket.
+ * Pause and Resume into calls on outer. outer.serverRunning is the shared run flag: run sets it,
+ * the loop checks it before each line, and stopCom clears it and closes every stream and socket.
  */
 package dalvaRex;
 
@@ -75,8 +75,9 @@ public class BX$communicationManager extends Thread {
         	  }else{
         		  serverPrintOut.println("Recieved " +nextLineClient);
         		  if(nextLineClient.equalsIgnoreCase("Log")) {
-        			  // Log and Stop both call outer.toggleLogging() and differ only in which value of outer.logging
-        			  // they accept, so each is refused when it would repeat the current state.
+        			  // Log and Stop both call outer.toggleLogging() and differ only in which value of
+        			  // outer.logging they accept, so each is refused when it would repeat the current
+        			  // state.
         			  if(outer.logging==false)
         				  outer.toggleLogging();
         			  else
@@ -98,8 +99,8 @@ public class BX$communicationManager extends Thread {
       } catch(IOException e) {
       	System.out.println("Exception starting communication "+e);
       }
-      // Reached after Exit, too many attempts, end of input, a cleared outer.serverRunning or an IOException,
-      // so each of these releases the connection.
+      // Reached after Exit, too many attempts, end of input, a cleared outer.serverRunning or an
+      // IOException, so each of these releases the connection.
       stopCom();
     }
 		public void stopCom() {
