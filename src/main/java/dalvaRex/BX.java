@@ -149,11 +149,11 @@ public class BX implements PlugIn {
   }
 
   void saveDroneListState() { //drone list state handed over
-    savePeakListState();
+    Prefs.savePreferences();
   }
 
   void saveMicLevelsState() { //microphone levels state handed over
-    savePeakListState();
+    Prefs.savePreferences();
   }
 
   void toggleLogging() { //turns logging on or off
